@@ -3,7 +3,7 @@ package com.prirorio.share.utils;
 import android.util.Log;
 
 public class Constants {
-    public static final String TAG = "PrirorioShare";
+    private static final String TAG = "PrirorioShare";
 
     public static void i(String message) {
         Log.i(TAG, message);

@@ -10,8 +10,8 @@ import android.net.Uri;
  * with the given title.
  */
 public class IntentUtil {
-    public static final String TWITTER_PACKAGE = "com.twitter.android";
-    public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+    private static final String TWITTER_PACKAGE = "com.twitter.android";
+    private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
     public static void shareViaEmail(Activity activity, String title, Intent extras) {
         Intent send = new Intent(Intent.ACTION_SEND);

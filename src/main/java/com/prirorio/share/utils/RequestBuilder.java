@@ -10,20 +10,18 @@ public class RequestBuilder {
     private final StringBuilder url = new StringBuilder();
     private boolean hasParam;
 
-    public RequestBuilder appendPath(String path) {
+    public void appendPath(String path) {
         url.append(path);
-        return this;
     }
 
-    public RequestBuilder appendParam(String name, String value) {
+    public void appendParam(String name, String value) {
         url.append(hasParam ? '&' : '?').append(encode(name)).append('=').append(encode(value));
         hasParam = true;
-        return this;
     }
 
     private static String encode(String text) {
         try {
-            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
