@@ -18,7 +18,12 @@ public class Util {
     }
 
     public static Bitmap createImageThumb(Uri uri, Context context) throws IOException {
-        return decode(uri, context, null);
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
@@ -26,29 +31,15 @@ public class Util {
      */
     public static Bitmap createImageThumb(Uri uri, int width, int height, Context context) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decode(uri, context, options);
-            if (options.outWidth <= 0 || options.outHeight <= 0) {
+            Bitmap bitmap = createImageThumb(uri, context);
+            if (bitmap == null) {
                 return null;
             }
-            float scale = Math.min(1f, Math.min((float) width / options.outWidth, (float) height / options.outHeight));
-            options.inJustDecodeBounds = false;
-            Bitmap bitmap = decode(uri, context, options);
-            return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap,
-                    Math.max(1, Math.round(options.outWidth * scale)),
-                    Math.max(1, Math.round(options.outHeight * scale)), true);
+            float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
+            return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
         } catch (IOException e) {
             return null;
-        }
-    }
-
-    private static Bitmap decode(Uri uri, Context context, BitmapFactory.Options options) throws IOException {
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
         }
     }
 }
