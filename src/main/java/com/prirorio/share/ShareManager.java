@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -385,7 +386,7 @@ public class ShareManager {
             if (settings.mPreviewUrl != null) {
 
                 mMessageViewthumbnail.setVisibility(View.VISIBLE);
-                mMessageViewthumbnail.setImageBitmap(Util.createImageThumb(settings.mImageUri, 240, 400, mContext));
+                getDrawableFromUrl(settings.mPreviewUrl, mMessageViewthumbnail);
 
             } else if (settings.mImageUri != null) {
                 mMessageViewthumbnail.setVisibility(View.VISIBLE);
@@ -479,9 +480,12 @@ public class ShareManager {
         } else {
             Drawable d = null;
             try {
-                d =
-                        Drawable.createFromStream(mContext.getContentResolver().openInputStream(url), null);
+                InputStream in = mContext.getContentResolver().openInputStream(url);
+                d = Drawable.createFromStream(in, null);
+                in.close();
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             Constants.i("getDrawableFromUri() drawable: " + d);

@@ -87,14 +87,17 @@ public class ShareServiceTest {
     }
 
     @Test
-    public void getDrawableFromUrlSetsImageOrBackground() throws Exception {
+    public void thePreviewUrlAndRemoteImagesLoadIntoImagesOrBackgrounds() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShareManager manager = ShareManager.getInstant(activity);
-        final ImageView image = new ImageView(activity);
+        ShareSetting settings = new ShareSetting();
+        settings.mPreviewUrl = imageUrl;
+        manager.show(activity, settings);
+        final ImageView image = manager.mMessageViewthumbnail;
         final View other = new View(activity);
-        assertNull(manager.getDrawableFromUrl(imageUrl, image));
-        manager.getDrawableFromUrl(imageUrl, other);
+        assertNull(manager.getDrawableFromUrl(imageUrl, other));
         waitFor(() -> image.getDrawable() != null && other.getBackground() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(96, ((BitmapDrawable) other.getBackground()).getBitmap().getWidth());
     }

@@ -25,21 +25,4 @@ public class Util {
             in.close();
         }
     }
-
-    /**
-     * Decodes the image scaled down to fit width x height; null when it can't be read.
-     */
-    public static Bitmap createImageThumb(Uri uri, int width, int height, Context context) {
-        try {
-            Bitmap bitmap = createImageThumb(uri, context);
-            if (bitmap == null) {
-                return null;
-            }
-            float scale = Math.min(1f, Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight()));
-            return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        } catch (IOException e) {
-            return null;
-        }
-    }
 }
