@@ -191,7 +191,7 @@ public class ShareManager {
 
     private void sendFacebook() {
         Intent bundle = new Intent();
-        bundle.putExtra(android.content.Intent.EXTRA_SUBJECT, mShareSettings.subject);
+        bundle.putExtra(Intent.EXTRA_SUBJECT, mShareSettings.subject);
         String content = mShareSettings.sendContentFacebook;
         if (content == null) {
             content = mShareSettings.sendContent;
@@ -199,10 +199,10 @@ public class ShareManager {
         if (content == null) {
             content = mContext.getResources().getString(R.string.simpleMessage);
         }
-        bundle.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        bundle.putExtra(Intent.EXTRA_TEXT, content);
         String mime = "text/plain";
         if (mShareSettings.mImageUri != null) {
-            bundle.putExtra(android.content.Intent.EXTRA_STREAM, mShareSettings.mImageUri);
+            bundle.putExtra(Intent.EXTRA_STREAM, mShareSettings.mImageUri);
             mime = "image/*";
         }
 
@@ -217,7 +217,7 @@ public class ShareManager {
      */
     private void sendTwitter() {
         Intent bundle = new Intent();
-        bundle.putExtra(android.content.Intent.EXTRA_SUBJECT, mShareSettings.subject);
+        bundle.putExtra(Intent.EXTRA_SUBJECT, mShareSettings.subject);
         String content = mShareSettings.sendContentTwitter;
         if (content == null) {
             content = mShareSettings.sendContent;
@@ -225,9 +225,9 @@ public class ShareManager {
         if (content == null) {
             content = mContext.getResources().getString(R.string.simpleMessage);
         }
-        bundle.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        bundle.putExtra(Intent.EXTRA_TEXT, content);
         if (mShareSettings.mImageUri != null)
-            bundle.putExtra(android.content.Intent.EXTRA_STREAM, mShareSettings.mImageUri);
+            bundle.putExtra(Intent.EXTRA_STREAM, mShareSettings.mImageUri);
 
         String title = mContext.getResources().getString(R.string.sendTwitterTitle);
 
@@ -239,7 +239,7 @@ public class ShareManager {
      */
     private void sendMail() {
         Intent bundle = new Intent();
-        bundle.putExtra(android.content.Intent.EXTRA_SUBJECT, mShareSettings.subject);
+        bundle.putExtra(Intent.EXTRA_SUBJECT, mShareSettings.subject);
         String content = mShareSettings.sendContentEmail;
         if (content == null) {
             content = mShareSettings.sendContent;
@@ -247,9 +247,9 @@ public class ShareManager {
         if (content == null) {
             content = mContext.getResources().getString(R.string.simpleMessage);
         }
-        bundle.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        bundle.putExtra(Intent.EXTRA_TEXT, content);
         if (mShareSettings.mImageUri != null)
-            bundle.putExtra(android.content.Intent.EXTRA_STREAM, mShareSettings.mImageUri);
+            bundle.putExtra(Intent.EXTRA_STREAM, mShareSettings.mImageUri);
 
         String title = mContext.getResources().getString(R.string.sendMailTitle);
 
@@ -270,7 +270,7 @@ public class ShareManager {
         if (content == null) {
             content = mContext.getResources().getString(R.string.simpleMessage);
         }
-        bundle.putExtra(android.content.Intent.EXTRA_TEXT, content);
+        bundle.putExtra(Intent.EXTRA_TEXT, content);
         // The same text goes under "sms_body" as well as EXTRA_TEXT. The plain "subject" key set
         // below is separate from EXTRA_SUBJECT.
         bundle.putExtra("sms_body", content);
@@ -320,7 +320,7 @@ public class ShareManager {
         mShareSettings = settings;
         if (settings != null) {
             DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-            com.prirorio.share.data.ShareSetting.Prompt prompt = settings.mPrompt;
+            ShareSetting.Prompt prompt = settings.mPrompt;
             if (prompt.customText != null) {
                 mPrompt.setText(prompt.customText);
             }
@@ -330,7 +330,7 @@ public class ShareManager {
             if (prompt.mOption.size != -1) {
                 mPrompt.setTextSize(TypedValue.COMPLEX_UNIT_SP, prompt.mOption.size);
             }
-            com.prirorio.share.data.ShareSetting.Background backGround = settings.mBackground;
+            ShareSetting.Background backGround = settings.mBackground;
             // Background sources are applied in order: color, then resource, then remote image.
             // The last one present wins.
             if (!TextUtils.isEmpty(backGround.color)) {
@@ -355,9 +355,9 @@ public class ShareManager {
                 mBackground.getBackground().setAlpha((int) (255.0 * backGround.opacity));
             }
 
-            com.prirorio.share.data.ShareSetting.Background backGround1 =
+            ShareSetting.Background backGround1 =
                     settings.mExitOption.mButtongOption.mBackground;
-            com.prirorio.share.data.ShareSetting.Option textOption1 = settings.mExitOption.mButtongOption.mOption;
+            ShareSetting.Option textOption1 = settings.mExitOption.mButtongOption.mOption;
             if (!TextUtils.isEmpty(backGround1.color)) {
                 mCancel.setBackgroundColor(Color.parseColor(backGround1.color));
             }
