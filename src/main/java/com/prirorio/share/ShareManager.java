@@ -355,31 +355,31 @@ public class ShareManager {
                 mBackground.getBackground().setAlpha((int) (255.0 * backGround.opacity));
             }
 
-            ShareSetting.Background backGround1 =
+            ShareSetting.Background cancelBackground =
                     settings.mExitOption.mButtongOption.mBackground;
-            ShareSetting.Option textOption1 = settings.mExitOption.mButtongOption.mOption;
-            if (!TextUtils.isEmpty(backGround1.color)) {
-                mCancel.setBackgroundColor(Color.parseColor(backGround1.color));
+            ShareSetting.Option cancelTextOption = settings.mExitOption.mButtongOption.mOption;
+            if (!TextUtils.isEmpty(cancelBackground.color)) {
+                mCancel.setBackgroundColor(Color.parseColor(cancelBackground.color));
             }
-            if (backGround1.imageId != -1) {
-                mCancel.setBackgroundResource(backGround1.imageId);
+            if (cancelBackground.imageId != -1) {
+                mCancel.setBackgroundResource(cancelBackground.imageId);
             }
             // This runs synchronously and after the color and resource, so a content URI wins for
             // the button.
-            if (backGround1.imageUri != null) {
+            if (cancelBackground.imageUri != null) {
                 // Sets the button background itself
-                getDrawableFromUri(backGround1.imageUri, mCancel);
+                getDrawableFromUri(cancelBackground.imageUri, mCancel);
             }
 
             // Applied after all background sources so it affects whichever one ended up in place.
-            if (backGround1.opacity != -1&&mCancel.getBackground()!=null) {
-                mCancel.getBackground().setAlpha((int) (255.0 * backGround1.opacity));
+            if (cancelBackground.opacity != -1&&mCancel.getBackground()!=null) {
+                mCancel.getBackground().setAlpha((int) (255.0 * cancelBackground.opacity));
             }
-            if (textOption1.size != -1) {
-                mCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, textOption1.size);
+            if (cancelTextOption.size != -1) {
+                mCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, cancelTextOption.size);
             }
-            if (!TextUtils.isEmpty(textOption1.color)) {
-                mCancel.setTextColor(Color.parseColor(textOption1.color));
+            if (!TextUtils.isEmpty(cancelTextOption.color)) {
+                mCancel.setTextColor(Color.parseColor(cancelTextOption.color));
             }
 
             ShareSetting.Message message = settings.message;
