@@ -118,7 +118,7 @@ public class ShareManager {
         mChannelGridView = (GridView) view.findViewById(R.id.share_channel);
         adapter = new ChannelAdapter(mActivity);
         mChannelGridView.setAdapter(adapter);
-        mChannelGridView.setOnItemClickListener(new MyItemClickLister());
+        mChannelGridView.setOnItemClickListener(new MyItemClickListener());
         MyOnClickListener onClick = new MyOnClickListener();
         mClose.setOnClickListener(onClick);
         mCancel.setOnClickListener(onClick);
@@ -164,7 +164,7 @@ public class ShareManager {
         });
     }
 
-    private class MyItemClickLister implements AdapterView.OnItemClickListener {
+    private class MyItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
