@@ -153,8 +153,7 @@ public class ShareManager {
             @Override
             public void run() {
                 try {
-                    String data = new String(getData(), "UTF-8");
-                    mShareData = data;
+                    mShareData = new String(getData(), "UTF-8");
                     Log.v("Shared_Settings", "" + mShareData);
                 } catch (Exception e) {
 
